@@ -326,6 +326,7 @@ public class SolmeTia
             }
         }
         String fileName = ((JMenuItem)e.getSource()).getText();
+        if (!new File(fileName).exists()) pref.removeOpenedFileName(fileName);
         if (!new File(fileName).exists() ||
             open(fileName) == OPEN_FAILED)
             frame.getToolkit().beep();
@@ -620,6 +621,11 @@ public class SolmeTia
         autoCheck.addActionListener(this);
         autoCheck.setState(false);
         edit.add(autoCheck);
+        checktool = new JCheckBoxMenuItem(msg("checktool"));
+        checktool.setActionCommand("checktool");
+        checktool.addActionListener(this);
+        checktool.setState(false);
+        edit.add(checktool);
         bar.add(edit);
     }
 

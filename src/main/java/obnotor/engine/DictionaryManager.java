@@ -427,6 +427,8 @@ public class DictionaryManager
                 is.close();
                 return dict;
             } else { //plain text dictionary
+                is.close();
+                is = url.openStream(); //read again from the first byte
                 BufferedReader r = new BufferedReader(new InputStreamReader(is));
                 EditableTLex tlex = new EditableTLex(locSpec, lex);
                 tlex.load(r, true);
