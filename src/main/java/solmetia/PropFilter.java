@@ -65,6 +65,7 @@ class PropFilter extends MLFilter {
           sb.append((char)curChar);
           get();  // delimiter "=" or "\n"
           append(sb.toString(),"markup");
+          if (curChar < 0) break; // a last line without '='
 					// empty value? add the line end as comment:
           if (curChar == '\n') 
           {
