@@ -7,5 +7,4 @@ public class StringCharSeq implements CharSequence
     public StringCharSeq(String str) { str_ = str; }
     public char charAt(int index) { return str_.charAt(index); }
     public int length() { return str_.length(); }
-    public String toString() { return str_; }
 }
