@@ -48,7 +48,7 @@ class JavaFilter extends MLFilter {
                         buf.append((char) curChar);
                         get();
                     } while (curChar >= 0 && curChar != '\n');
-                    buf.append((char) curChar);
+                    if (curChar >= 0) buf.append((char) curChar);
                     get();
                     append(buf.toString(), "comment");
                     continue;
@@ -92,7 +92,7 @@ class JavaFilter extends MLFilter {
 		buf.append((char) curChar);
 		get();
 		skipWord(buf);
-		buf.append((char) curChar);
+		if (curChar >= 0) buf.append((char) curChar);
 		get();
 		skipWord(buf);
 		append(buf.toString(), "markup");

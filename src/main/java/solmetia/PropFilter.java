@@ -45,7 +45,7 @@ class PropFilter extends MLFilter {
             sb.append((char)curChar);
             get();
           } while (curChar>=0 && curChar!='\n');
-          sb.append((char)curChar);
+          if (curChar >= 0) sb.append((char)curChar);
           get();
           append(sb.toString(),"comment");
         }
@@ -62,7 +62,7 @@ class PropFilter extends MLFilter {
             sb.append((char)curChar);
             get();
           } while (curChar>=0 && curChar!='=' && curChar!='\n');
-          sb.append((char)curChar);
+          if (curChar >= 0) sb.append((char)curChar);
           get();  // delimiter "=" or "\n"
           append(sb.toString(),"markup");
           if (curChar < 0) break; // a last line without '='
@@ -82,7 +82,7 @@ class PropFilter extends MLFilter {
             sb.append((char)curChar);
             get();
           } while (curChar>=0 && curChar!='\n');
-          sb.append((char)curChar);
+          if (curChar >= 0) sb.append((char)curChar);
           get();
           append(sb.toString(),"text");
         }//else (key/value line)

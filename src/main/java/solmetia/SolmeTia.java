@@ -211,6 +211,8 @@ public class SolmeTia
     // "File/New" command
     public void new_() {
         editor.setText("");
+        openedFileName = null;
+        updateTitle();
     }
 
     // "File/Open" command

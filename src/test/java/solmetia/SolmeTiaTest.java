@@ -41,9 +41,16 @@ public class SolmeTiaTest extends EditorFixture {
     }
 
     @Test public void newEmptiesTheEditor() throws Exception {
-        start(file("a.txt", "some text\n").getPath());
+        File f = file("a.txt", "some text\n");
+        start(f.getPath());
         menu("new_", false);
         assertEquals("", text());
+        assertTrue(frame().getTitle().startsWith(new File("untitled.html").getAbsolutePath()));
+        menu("save", true);
+        JFileChooser chooser = waitFor(JFileChooser.class);
+        onEdt(() -> chooser.cancelSelection());
+        onEdt(() -> { });
+        assertEquals("some text\n", read(f));
     }
 
     @Test public void openReadsThroughTheFilterOrSaysWhyNot() throws Exception {
@@ -71,7 +78,8 @@ public class SolmeTiaTest extends EditorFixture {
         String props = read(new File("src/main/resources/solmetia/SolmeTiaRes.properties"));
         String html = "<html><body class=\"a>b\" id='c'>\n<p>Caf&eacute; &amp; tea</p>\n<!-- note -->\n</body></html>\n";
         String[][] files = { { "A.java", java }, { "b.properties", props }, { "c.html", html },
-                             { "d.txt", "one\ntwo" } };
+                             { "d.txt", "one\ntwo" }, { "f.properties", "a=b\nc=d" },
+                             { "g.java", "class G {}\n// end" } };
         start();
         for (String[] nf : files) {
             File f = file(nf[0], nf[1]);
