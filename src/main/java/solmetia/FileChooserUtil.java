@@ -110,7 +110,7 @@ public class FileChooserUtil {
 		dialog.addChoosableFileFilter(new FileFilter() {
 		    public boolean accept (File file) {
 			String path = file.getName();
-			return path.endsWith(lext)
+			return file.isDirectory() || path.endsWith(lext)
 			    || path.endsWith(uext);
 		    }
 		    public String getDescription() {
@@ -131,7 +131,7 @@ public class FileChooserUtil {
 		String question = MessageFormat.format(localized("overwrite.question"), file.getPath());
 		if (JOptionPane.showConfirmDialog(parent, question, title2,
 						  JOptionPane.OK_CANCEL_OPTION)
-		    == JOptionPane.CANCEL_OPTION)
+		    != JOptionPane.OK_OPTION)
 		    return null; // canceled
 	    }
 	    return file.getPath();

@@ -51,8 +51,11 @@ public abstract class Filter {
         this.input = new BufferedReader(in);
         this.doc = doc;
         this.pos = position;
-        read();
-        in.close();
+        try {
+            read();
+        } finally {
+            in.close();
+        }
     }
     /* END READING */
 

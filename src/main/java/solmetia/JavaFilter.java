@@ -99,7 +99,7 @@ class JavaFilter extends MLFilter {
 		continue;
 	    } else if (curChar == '*') {
 		buf.append((char) curChar);
-		get();
+		while (get() == '*') buf.append((char) curChar);
 		if (curChar == '/') {
 		    buf.append((char) curChar);
 		    get();

@@ -30,6 +30,7 @@ public class MiscUtil {
 	    while ((count = in.read(buffer)) >= 0) {
 		bout.write(buffer, 0, count);
 	    }
+	    in.close();
 	    result = (comp == null ? Toolkit.getDefaultToolkit()
 		      : comp.getToolkit()).createImage(bout.toByteArray());
 	} catch (Exception ex) {

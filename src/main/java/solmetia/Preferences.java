@@ -116,6 +116,7 @@ public class Preferences {
     int k = 0;
     for (int i = 0; i < hist.length; i++)
     {
+      prop.remove(prefix+"."+i);
       String s = hist[i];
       if (s != null)
         prop.put(prefix+"."+k++, s);
@@ -137,8 +138,11 @@ public class Preferences {
 			// read rc file:
       Properties prop = new Properties();
       InputStream is = new FileInputStream(rcf);
-      prop.load(is);
-      is.close();
+      try {
+        prop.load(is);
+      } finally {
+        is.close();
+      }
 			// parse rc file:
       Preferences rv = parseProperties(applName,prop);
       rv.rcFileName = rcf;
@@ -197,8 +201,11 @@ public class Preferences {
       saveHistory(openedFileNames,"openedFileNames",prop);
 			// write rc file:
       OutputStream os = new FileOutputStream(rcf);
-      prop.store(os,applName);
-      os.close();
+      try {
+        prop.store(os,applName);
+      } finally {
+        os.close();
+      }
     }
     catch (Exception ex) {
       System.err.println("SolmeTia: cannot save '"+rcf+"': "+ex.getMessage());

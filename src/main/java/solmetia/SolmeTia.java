@@ -128,6 +128,7 @@ public class SolmeTia
 
         accessDenied = pref.rcFileName == null;
         frame = new JFrame("SolmeTia");
+        frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 
         frame.addWindowListener(new WindowAdapter() {
             @Override
@@ -204,12 +205,15 @@ public class SolmeTia
                 }
             }
         } catch (InvocationTargetException ex) {
+            ex.getTargetException().printStackTrace();
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
     // "File/New" command
     public void new_() {
+        if (!checkNeedSave(true)) return;
         editor.setText("");
         openedFileName = null;
         updateTitle();
@@ -255,23 +259,27 @@ public class SolmeTia
         } else setMessage(msg("noChangesToSave"));
     }
 
-    public void save(String fileName) {
+    public boolean save(String fileName) {
         setMessage(msg("savingFile", FileChooserUtil.truncateFileName(fileName)), false);
         Document doc = editor.getDocument();
         try {
             FileWriter fw = new FileWriter(fileName);
-            editor.getEditorKit().write(fw, doc, 0, doc.getLength());
-            fw.close();
+            try {
+                editor.getEditorKit().write(fw, doc, 0, doc.getLength());
+            } finally {
+                fw.close();
+            }
         } catch (Exception e) {
             JOptionPane.showMessageDialog(frame,
                 msg("cannotSaveFile", fileName, e.getMessage()),
                 msg("error"), JOptionPane.ERROR_MESSAGE);
             setMessage("");
-            return;
+            return false;
         }
         needSave = false;
         updateTitle();
         setMessage("");
+        return true;
     }
 
     // "File/SaveAs" command
@@ -281,7 +289,7 @@ public class SolmeTia
     }
 
     public void saveAs(String fileName) {
-        save(fileName);
+        if (!save(fileName)) return;
         openedFileName = fileName;
         readOnly = false;
         updateTitle();
@@ -307,6 +315,7 @@ public class SolmeTia
         } catch (Exception e) {
             e.printStackTrace();
         }                
+        editor.getDocument().addDocumentListener(this);
     }
 
     // "File/Quit" command
@@ -459,6 +468,8 @@ public class SolmeTia
                 JOptionPane.showMessageDialog(frame,
                     msg("cannotOpenFile", fileName, e.getMessage()),
                     msg("error"), JOptionPane.ERROR_MESSAGE);
+                editor.getDocument().addDocumentListener(this);
+                autoCheck();
                 return false;
             }
         editor.setDocument(newdoc); 
@@ -483,6 +494,7 @@ public class SolmeTia
                 allowCancel ? JOptionPane.YES_NO_CANCEL_OPTION : JOptionPane.YES_NO_OPTION)) {
             case JOptionPane.YES_OPTION:
                 save();
+                if (needSave) return false;   // save canceled or failed
                 // fall through...
             case JOptionPane.NO_OPTION:
                 return true;

@@ -1,6 +1,7 @@
 package solmetia;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Reader;
 import java.io.Writer;
 import java.util.Properties;
@@ -15,7 +16,7 @@ public class XSEditorKit extends StyledEditorKit {
   private String baseFontFamily;
   private int baseFontSize;
   private Properties filters = new Properties();
-  Filter filter;
+  Filter filter = new PlainFilter();
 
 
   public XSEditorKit() {
@@ -26,7 +27,9 @@ public class XSEditorKit extends StyledEditorKit {
   public XSEditorKit(String baseFontFamily, int baseFontSize) {
     try
     {
-      filters.load(getClass().getResourceAsStream("Filters.properties"));
+      InputStream is = getClass().getResourceAsStream("Filters.properties");
+      filters.load(is);
+      is.close();
     }
     catch (Exception ex)
     {
@@ -59,7 +62,9 @@ public class XSEditorKit extends StyledEditorKit {
 
 
   public Object clone()  {
-    return new XSEditorKit(baseFontFamily,baseFontSize);
+    XSEditorKit kit = new XSEditorKit(baseFontFamily,baseFontSize);
+    kit.filter = filter;
+    return kit;
   }//clone()
 
 

@@ -3,6 +3,8 @@ package solmetia;
 import static org.junit.Assert.*;
 
 import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.JDialog;
@@ -12,6 +14,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
 
 import org.junit.Test;
 
@@ -31,6 +34,8 @@ public class SolmeTiaTest extends EditorFixture {
 
         start();
         assertTrue(text().startsWith("Welcome to SolmeTia\n\nNo preferences were found"));
+        onEdt(() -> editor().getDocument().insertString(0, "x", null));
+        assertTrue(frame().getTitle().endsWith("(modified)"));
 
         try {
             start(new File(tmp.getRoot(), "gone.txt").getPath());
@@ -43,25 +48,46 @@ public class SolmeTiaTest extends EditorFixture {
     @Test public void newEmptiesTheEditor() throws Exception {
         File f = file("a.txt", "some text\n");
         start(f.getPath());
-        menu("new_", false);
+        onEdt(() -> editor().getDocument().insertString(0, "x", null));
+        menu("new_", true);
+        answer(waitFor(JOptionPane.class), JOptionPane.CANCEL_OPTION);
+        onEdt(() -> { });
+        assertEquals("xsome text\n", text());
+        menu("new_", true);
+        answer(waitFor(JOptionPane.class), JOptionPane.NO_OPTION);
+        onEdt(() -> { });
         assertEquals("", text());
         assertTrue(frame().getTitle().startsWith(new File("untitled.html").getAbsolutePath()));
+        onEdt(() -> editor().getDocument().insertString(0, "draft", null));
         menu("save", true);
         JFileChooser chooser = waitFor(JFileChooser.class);
         onEdt(() -> chooser.cancelSelection());
         onEdt(() -> { });
         assertEquals("some text\n", read(f));
+
+        // Yes to saving, then no file chosen: the draft stays
+        SwingUtilities.invokeLater(() -> app.open(f.getPath()));
+        answer(waitFor(JOptionPane.class), JOptionPane.YES_OPTION);
+        JFileChooser again = waitFor(JFileChooser.class);
+        onEdt(() -> again.cancelSelection());
+        onEdt(() -> { });
+        assertEquals("draft\n", text());
     }
 
     @Test public void openReadsThroughTheFilterOrSaysWhyNot() throws Exception {
         File f = file("b.properties", "# note\nkey=value\n");
         start();
         menu("open", true);
-        choose(waitFor(JFileChooser.class), f);
+        JFileChooser chooser = waitFor(JFileChooser.class);
+        for (FileFilter ff : chooser.getChoosableFileFilters())
+            assertTrue(ff.getDescription(), ff.accept(tmp.getRoot()));
+        choose(chooser, f);
         onEdt(() -> { });
         assertEquals(f.getPath(), frame().getTitle());
         assertEquals("# note\nkey=value\n", text());
         assertTrue(kit().filter instanceof PropFilter);
+        assertTrue(((XSEditorKit) kit().clone()).filter instanceof PropFilter);
+        assertNotNull(new XSEditorKit().createDefaultDocument());
 
         menu("open", true);
         choose(waitFor(JFileChooser.class), tmp.getRoot());
@@ -101,6 +127,12 @@ public class SolmeTiaTest extends EditorFixture {
         File other = file("other.txt", "keep\n");
         menu("saveAs", true);
         choose(waitFor(JFileChooser.class), other);
+        Window ask = (Window) waitFor(JOptionPane.class).getTopLevelAncestor();
+        onEdt(() -> ask.dispatchEvent(new WindowEvent(ask, WindowEvent.WINDOW_CLOSING)));
+        onEdt(() -> { });
+        assertEquals("keep\n", read(other));
+        menu("saveAs", true);
+        choose(waitFor(JFileChooser.class), other);
         JOptionPane pane = waitFor(JOptionPane.class);
         assertEquals("The file " + other.getPath() + " exists already. Overwrite it?", pane.getMessage());
         answer(pane, JOptionPane.CANCEL_OPTION);
@@ -112,6 +144,8 @@ public class SolmeTiaTest extends EditorFixture {
         File a = file("a.txt", "alpha\n"), b = file("b.txt", "beta\n");
         start(a.getPath());
         onEdt(() -> app.open(b.getPath()));
+        onEdt(() -> pref().save());
+        start();
         JMenu files = frame().getJMenuBar().getMenu(0);
         int n = files.getItemCount();
         assertEquals(b.getCanonicalPath(), files.getItem(n - 2).getText());
@@ -126,6 +160,8 @@ public class SolmeTiaTest extends EditorFixture {
         assertEquals(n - 1, files.getItemCount());
         assertEquals("alpha\n", text());
         assertNull(pref().openedFileNames[1]);
+        onEdt(() -> pref().save());
+        assertNull(Preferences.load("solmetia").openedFileNames[1]);
     }
 
     @Test public void quitAsksToSaveAndStoresPreferences() throws Exception {

@@ -67,7 +67,7 @@ public class CompositeTLex extends TLex
             //compounds, if suppported, precisely within supported [compoundMin_..]
             int compoundMin = getCompoundMin();
             if (compoundMin > 0)
-                for (int i = compoundMin; i < len - compoundMin; i++)
+                for (int i = compoundMin; i <= len - compoundMin; i++)
             {
                 int em1 = simpleSearch(accent, start, i);
                 if (TLex.actualWord(em1)) if (TLex.getWordType(em1) <= wtyp)

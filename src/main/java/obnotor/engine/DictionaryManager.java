@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.lang.ref.SoftReference;
+import java.net.URI;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -85,6 +86,7 @@ public class DictionaryManager
                     f = new File(f, "dicts"); //alongside jar(s)
                 } while (!f.isDirectory());
                 this.dictPath = f.getCanonicalPath();
+                unloadDictionaries();
             } catch (IOException ex) {
                 //keep previous path
             }
@@ -101,7 +103,7 @@ public class DictionaryManager
      *
      * @see #listLanguages
      */
-    public DictionaryManagerItem getLanguageInfo(String langID) throws IOException
+    public synchronized DictionaryManagerItem getLanguageInfo(String langID) throws IOException
     {
         if (langItems_ == null) buildCatalog();
         for (int k = 0; k < langItems_.size(); k++)
@@ -184,7 +186,7 @@ public class DictionaryManager
         if (dpu != null)
         {
             if ( "file".equals(dpu.getProtocol())) {
-                dictPath = dpu.getFile();
+                dictPath = new File(URI.create(dpu.toString())).getPath();
             }
             else
             {
@@ -255,6 +257,7 @@ public class DictionaryManager
                 }
             }
         }
+        zf.close();
     }
     protected void readCatalog(InputStream is, String prefix) throws IOException
     {

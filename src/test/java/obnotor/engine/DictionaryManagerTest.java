@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -62,6 +64,15 @@ public class DictionaryManagerTest {
         DictionaryManagerItem en = new DictionaryManager().getLanguageInfo("en");
         assertEquals("English", en.english);
         assertEquals("default", en.getDictionary(0));
+
+        // a resource folder whose path has a space in it
+        File spaced = new File(root, "a b");
+        write(spaced, "dicts/xx/language", "UTF-8\nTest\nTest\n");
+        write(spaced, "dicts/xx/default", "apple\n");
+        URLClassLoader loader = new URLClassLoader(new URL[] { spaced.toURI().toURL(),
+            DictionaryManager.class.getProtectionDomain().getCodeSource().getLocation() }, null);
+        Object dm2 = loader.loadClass(DictionaryManager.class.getName()).getConstructor().newInstance();
+        assertEquals(1, ((Object[]) dm2.getClass().getMethod("listLanguages").invoke(dm2)).length);
     }
 
     @Test public void englishFollowsTheCapitalsRule() throws Exception {
