@@ -59,7 +59,6 @@ public class FileChooserUtil {
 
     public static String localized(String msg)
     {
-	String val = null;
 	if (resourceBundle == null)
 	    return msg;
 	try {

@@ -81,7 +81,6 @@ public abstract class Filter {
             int end2 = elt.getEndOffset();
             try {
 	        doc. getText(pos, end2-pos, segment);
-                elt.getAttributes();
                 String name = (String) 
 		    ((AbstractDocument.AbstractElement)elt)
 		    .getAttribute("mark-up");

@@ -44,12 +44,10 @@ import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
-import javax.swing.text.AbstractDocument;
 import javax.swing.text.Document;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
-import javax.swing.text.StyledDocument;
 
 public class SolmeTia
     implements DocumentListener, CaretListener, ActionListener {
@@ -86,12 +84,7 @@ public class SolmeTia
     private static final Class[] noParamTypes = new Class[0];
     private static final Object[] noArgs      = new Object[0];
     // parameter types of action methods that take the event
-    private static       Class[]  actionProto = new Class[] {
-        (SolmeTia.actionEventClass == null) ?
-        (SolmeTia.actionEventClass = classForName("java.awt.event.ActionEvent")) :
-        SolmeTia.actionEventClass
-    };
-    static Class  actionEventClass;
+    private static       Class[]  actionProto = new Class[] { ActionEvent.class };
 
     public static void main(String[] args) {
         new SolmeTia(args);
@@ -414,9 +407,7 @@ public class SolmeTia
     }
 
     public void caretUpdate(CaretEvent e) {
-        int dot = e.getDot();
-        AbstractDocument.AbstractElement el = (AbstractDocument.AbstractElement)
-            ((StyledDocument)editor.getDocument()).getCharacterElement(dot);
+        // not used
     }
 
     // INTERNALS
@@ -656,15 +647,6 @@ public class SolmeTia
             item.setActionCommand(cmd);
             menu.add(item);
         }
-    }
-
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-        
     }
 
 }
