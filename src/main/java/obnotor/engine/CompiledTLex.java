@@ -27,7 +27,7 @@ public class CompiledTLex extends TLex
         }
         byte major = reader.getByte();
         byte minor = reader.getByte();
-        if (major * 100 + minor > 103) {
+        if (major * 100 + minor > MAJOR_VERSION * 100 + MINOR_VERSION) {
             throw new SpellException("version " + major + "." + minor + " not supported");
         }
         int headerPtr = reader.getInt();
@@ -52,8 +52,8 @@ public class CompiledTLex extends TLex
         reader_.skip(idx * kbytes);
         int ptr = reader_.getInt(kbytes);
 
-        if ((ptr & 1) == 0) return curNode - (ptr >> 1); //int node then
-        if ((ptr & 2) != 0) return sharedSuffixes_[ptr >> 2];  //look up shared node
+        if ((ptr & FAKE_CHILD) == 0) return curNode - (ptr >> 1); //int node then
+        if ((ptr & SHARED_CHILD) != 0) return sharedSuffixes_[ptr >> 2];  //look up shared node
         curNodeFlags_ = ptr >> 2; //offset
         return 0;
     }
@@ -86,9 +86,8 @@ public class CompiledTLex extends TLex
         byte[] chars_;
         int[] kids_;
         public KEnum(int node) {
-            DataReader reader = reader_;
             node_ = node;
-            reader.seek(node);
+            reader_.seek(node);
             kidCnt_ = reader_.getByte();
             chars_ = reader_.getBytes(kidCnt_);
             int kbytes = (reader_.getByte() & 0x3) + 1;
@@ -100,8 +99,8 @@ public class CompiledTLex extends TLex
         }
         public int getCurrentNode() {
             int ptr = kids_[kidPtr_];
-            if ((ptr & 1) == 0) return node_ - (ptr >> 1); //int node then
-            if ((ptr & 2) != 0) return sharedSuffixes_[ptr >> 2];  //look up shared node
+            if ((ptr & FAKE_CHILD) == 0) return node_ - (ptr >> 1); //int node then
+            if ((ptr & SHARED_CHILD) != 0) return sharedSuffixes_[ptr >> 2];  //look up shared node
             curNodeFlags_ = ptr >> 2; //offset
             return 0;
         }

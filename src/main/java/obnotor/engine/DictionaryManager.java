@@ -74,9 +74,8 @@ public class DictionaryManager
             this.dictPath = dictPath;
         } else { //see if we find a real 'dicts' directory along java.class.path
             try {
-                String pathSep = System.getProperty("java.class.path");
-                String ptsets = new String(new char[] { File.pathSeparatorChar });
-                StringTokenizer ptok = new StringTokenizer(pathSep, ptsets);
+                String classPath = System.getProperty("java.class.path");
+                StringTokenizer ptok = new StringTokenizer(classPath, File.pathSeparator);
                 do
                 {
                     if (!ptok.hasMoreElements()) return;

@@ -10,7 +10,6 @@ import java.util.Vector;
 
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
-import javax.swing.text.AbstractDocument;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultHighlighter;
 import javax.swing.text.Element;
@@ -89,12 +88,7 @@ public class JTextAutoSpellCheck extends JTextSource
     {
 	try {
 	    checker.getCharChecker();
-	    AbstractDocument doc = (AbstractDocument) source_.getDocument();
 	    int pos1 = source_.getSelectionStart();
-	    int pos2 = source_.getSelectionEnd();
-
-	    int start = 0;
-	    int len = doc.getLength();
 
 	    Element ce = checkableElement(pos1, true);
 	    Element pe = checkableElement(pos1, false);
@@ -116,7 +110,7 @@ public class JTextAutoSpellCheck extends JTextSource
 		hilights.remove(h);
 	    }
 	}
-	int textLen = ((AbstractDocument)source_.getDocument()).getLength();
+	int textLen = source_.getDocument().getLength();
 	end = Math.min(end, textLen);
 	if (start >= end)
 	    return;
