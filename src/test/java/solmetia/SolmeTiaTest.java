@@ -18,7 +18,7 @@ import javax.swing.filechooser.FileFilter;
 
 import org.junit.Test;
 
-/** The editor's jobs, driven through SolmeTia under Xvfb. */
+/** The editor's commands, driven through SolmeTia under Xvfb. */
 public class SolmeTiaTest extends EditorFixture {
 
     String status() throws Exception { return ((JLabel) field("message")).getText(); }

@@ -16,7 +16,7 @@ import javax.swing.JList;
 
 import org.junit.Test;
 
-/** The spell-check jobs, through SolmeTia's own menu actions under Xvfb. */
+/** The spell-check commands, through SolmeTia's own menu actions under Xvfb. */
 public class SpellCheckTest extends EditorFixture {
 
     @Test public void dialogReplacesIgnoresAndSkipsMarkup() throws Exception {
